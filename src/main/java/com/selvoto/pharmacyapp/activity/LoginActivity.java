@@ -579,6 +579,10 @@ public class LoginActivity extends AppCompatActivity{
                         }
                         progressBar.cancel();
                         progressBar.dismiss();
+                        Intent intent = new Intent(getBaseContext(), BillingActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
 
                     } else {
                         progressBar.cancel();
