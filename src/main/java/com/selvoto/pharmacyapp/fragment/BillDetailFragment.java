@@ -247,8 +247,8 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
     }
 
     /**
-     * Asks checkItems for these medicines (no batch) and stores each one's stock, summed over its
-     * batches; an item the server does not have gets 0.
+     * Asks checkItems for as much as it has of these medicines (no batch) and stores each one's
+     * stock, summed over its batches; an item the server does not have gets 0.
      */
     private void checkStock(final List<String> itemIds) {
         String discount = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("bill_discount_settings", "0");
@@ -258,7 +258,7 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
                 .appendQueryParameter("doctorDiscount", discount);
         for (String itemId : itemIds) {
             builder.appendQueryParameter("items[][itemid]", itemId)
-                    .appendQueryParameter("items[][itemCount]", "1")
+                    .appendQueryParameter("items[][itemCount]", String.valueOf(Integer.MAX_VALUE))
                     .appendQueryParameter("items[][batchid]", "");
         }
         final int billId = mBillId;
