@@ -1,0 +1,212 @@
+package com.selvoto.pharmacyapp;
+
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selvoto.pharmacyapp.activity.BillingActivity;
+import com.selvoto.pharmacyapp.data.PharmacyContract;
+import com.selvoto.pharmacyapp.data.dto.BillData;
+import com.selvoto.pharmacyapp.dnssd.DNSSDHelper;
+import com.selvoto.pharmacyapp.fragment.BillDetailFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.DoctorApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingQueueTest {
+
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private DoctorApp doctorApp;
+
+    @After
+    public void tearDown() throws Exception {
+        DNSSDHelper.getInstance().onReset();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (doctorApp != null) {
+            doctorApp.stop();
+        }
+    }
+
+    /** Plays the network's part: the doctor's app is found and resolves to this machine. */
+    static void discoverDoctorApp(BillingActivity activity, int port) throws Exception {
+        ShadowNsdManager nsd = Shadow.extract(activity.getSystemService(NsdManager.class));
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName("doctor");
+        service.setServiceType(DNSSDHelper.SERVICE_TYPE);
+        nsd.getDiscoveryListeners(DNSSDHelper.SERVICE_TYPE).get(0).onServiceFound(service);
+        service.setHost(InetAddress.getByName("127.0.0.1"));
+        service.setPort(port);
+        nsd.getResolveListeners(service).get(0).onServiceResolved(service);
+    }
+
+    private int acks() {
+        String text = new String(printed.toByteArray(), StandardCharsets.UTF_8);
+        return text.split("\"status\":2", -1).length - 1;
+    }
+
+    private BillingActivity startWithDoctorApp(String inputFile) throws Exception {
+        doctorApp = DoctorApp.start(inputFile, 0, new PrintStream(printed, true));
+        BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
+        discoverDoctorApp(activity, doctorApp.getPort());
+        return activity;
+    }
+
+    static RecyclerView queue(BillingActivity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(BillingActivity.BILLED_PATIENT_FRAGMENT_TAG);
+        return (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+    }
+
+    static BillDetailFragment detail(BillingActivity activity) {
+        return (BillDetailFragment) activity.getFragmentManager().findFragmentByTag(BillingActivity.BILL_DETAIL_FRAGMENT_TAG);
+    }
+
+    static String queueName(BillingActivity activity, int position) {
+        RecyclerView queue = queue(activity);
+        queue.measure(0, 0);
+        queue.layout(0, 0, 480, 2000);
+        return ((TextView) queue.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvPatientName)).getText().toString();
+    }
+
+    private List<String> rows(String sql) {
+        Cursor cursor = resolver.query(PharmacyContract.MedicineInBillsEntry.CONTENT_URI, new String[]{sql}, null, null, "_id");
+        List<String> rows = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            rows.add(cursor.getString(0));
+        }
+        cursor.close();
+        return rows;
+    }
+
+    private int count(Uri uri) {
+        Cursor cursor = resolver.query(uri, null, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void prescriptionsFromTheDoctorsAppQueueUpAsBills() throws Exception {
+        BillingActivity activity = startWithDoctorApp(System.getProperty("stub.dir") + "/prescriptions.jsonl");
+        Stand.waitUntil(() -> acks() == 3 && ShadowToast.shownToastCount() == 3 && queue(activity).getAdapter().getItemCount() == 3);
+        assertTrue(ShadowToast.showedToast("Bill Queue updated"));
+        View flag = activity.findViewById(R.id.service_flag);
+        assertEquals(View.VISIBLE, flag.getVisibility());
+
+        // the same patient (user name) is reused; a medicine listed twice is one row
+        assertEquals(2, count(PharmacyContract.PatientEntry.CONTENT_URI));
+        assertEquals(3, count(PharmacyContract.BillsEntry.CONTENT_URI));
+        assertEquals("[Paracetamol 500mg:17.0, Amoxicillin 250mg:6.0, Cough syrup 100ml:1.0, Paracetamol 500mg:4.0]",
+                rows("medicine_name || ':' || med_quantity").toString());
+        assertEquals(1, count(PharmacyContract.VaccineInBillsEntry.CONTENT_URI));
+
+        // the first bill is selected and shown: fee, header, then its items
+        assertEquals(queueName(activity, 0), detail(activity).getPatient().getName());
+        assertTrue(detail(activity).getBillDataArrayList().size() > 2);
+
+        DNSSDHelper.getInstance().onReset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, flag.getVisibility());
+    }
+
+    @Test
+    public void aLineThatIsNoPrescriptionIsSkipped() throws Exception {
+        List<String> example = Files.readAllLines(Paths.get(System.getProperty("stub.dir"), "prescriptions.jsonl"));
+        File input = File.createTempFile("prescriptions", ".jsonl");
+        input.deleteOnExit();
+        Files.write(input.toPath(), java.util.Arrays.asList("hello from the doctor", example.get(1)));
+        BillingActivity activity = startWithDoctorApp(input.getPath());
+        Stand.waitUntil(() -> acks() == 1 && queue(activity).getAdapter().getItemCount() == 1);
+        assertEquals("Sunita Devi", queueName(activity, 0));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    private void storeBill(String name, String username, int hoursAgo, String medicine) {
+        ContentValues patient = new ContentValues();
+        patient.put("patient_name", name);
+        patient.put("pat_username", username);
+        patient.put("patient_age", 30);
+        patient.put("patient_age_type", "Years");
+        patient.put("patient_phone", "9800000000");
+        patient.put("patient_sex", "F");
+        patient.put("dob", "01-01-1996");
+        long patientId = Long.parseLong(resolver.insert(PharmacyContract.PatientEntry.CONTENT_URI, patient).getLastPathSegment());
+        ContentValues reg = new ContentValues();
+        reg.put("patient_id", patientId);
+        reg.put("doctor_id", 7);
+        reg.put("reg_date", Utility.getCurrentDate());
+        reg.put("visit_type", "SICK");
+        long regId = Long.parseLong(resolver.insert(PharmacyContract.PatientRegistrationEntry.CONTENT_URI, reg).getLastPathSegment());
+        ContentValues bill = new ContentValues();
+        bill.put("patient__reg_id", regId);
+        bill.put("doc_id", 7);
+        bill.put("billed_patient_user_name", "");
+        bill.put("consultation_fee", 100);
+        bill.put("amount_paid", 0);
+        bill.put("updated_date", Utility.getHoursBeforeDate(hoursAgo));
+        long billId = Long.parseLong(resolver.insert(PharmacyContract.BillsEntry.CONTENT_URI, bill).getLastPathSegment());
+        ContentValues med = new ContentValues();
+        med.put("medicine_name", medicine);
+        med.put("medicine_id", "101");
+        med.put("med_quantity", 2);
+        med.put("bill_id", billId);
+        resolver.insert(PharmacyContract.MedicineInBillsEntry.CONTENT_URI, med);
+    }
+
+    @Test
+    public void queueShowsTheDisplayWindowNewestFirstAndTappingShowsThatBill() {
+        storeBill("Older", "OL-1", 3, "Cough syrup 100ml");
+        storeBill("Newest", "NE-1", 1, "Paracetamol 500mg");
+        storeBill("Outside", "OU-1", 30, "Amoxicillin 250mg");
+        BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
+        Stand.waitUntil(() -> queue(activity).getAdapter().getItemCount() == 2);
+        assertEquals("Newest", queueName(activity, 0));
+        assertEquals("Older", queueName(activity, 1));
+        CardView firstCard = (CardView) queue(activity).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(activity.getResources().getColor(R.color.white), firstCard.getCardBackgroundColor().getDefaultColor());
+        assertEquals("Paracetamol 500mg", detail(activity).getBillDataArrayList().get(2).getName());
+
+        queue(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Older", detail(activity).getPatient().getName());
+        assertEquals("Cough syrup 100ml", detail(activity).getBillDataArrayList().get(2).getName());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("patient_display_time_settings", "Show All").commit();
+        BillingActivity showAll = Robolectric.buildActivity(BillingActivity.class).setup().get();
+        Stand.waitUntil(() -> queue(showAll).getAdapter().getItemCount() == 3);
+        assertEquals("Outside", queueName(showAll, 2));
+    }
+}
