@@ -2,7 +2,6 @@ package com.selvoto.pharmacyapp;
 
 import android.app.Fragment;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
@@ -155,43 +154,11 @@ public class BillingQueueTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    private void storeBill(String name, String username, int hoursAgo, String medicine) {
-        ContentValues patient = new ContentValues();
-        patient.put("patient_name", name);
-        patient.put("pat_username", username);
-        patient.put("patient_age", 30);
-        patient.put("patient_age_type", "Years");
-        patient.put("patient_phone", "9800000000");
-        patient.put("patient_sex", "F");
-        patient.put("dob", "01-01-1996");
-        long patientId = Long.parseLong(resolver.insert(PharmacyContract.PatientEntry.CONTENT_URI, patient).getLastPathSegment());
-        ContentValues reg = new ContentValues();
-        reg.put("patient_id", patientId);
-        reg.put("doctor_id", 7);
-        reg.put("reg_date", Utility.getCurrentDate());
-        reg.put("visit_type", "SICK");
-        long regId = Long.parseLong(resolver.insert(PharmacyContract.PatientRegistrationEntry.CONTENT_URI, reg).getLastPathSegment());
-        ContentValues bill = new ContentValues();
-        bill.put("patient__reg_id", regId);
-        bill.put("doc_id", 7);
-        bill.put("billed_patient_user_name", "");
-        bill.put("consultation_fee", 100);
-        bill.put("amount_paid", 0);
-        bill.put("updated_date", Utility.getHoursBeforeDate(hoursAgo));
-        long billId = Long.parseLong(resolver.insert(PharmacyContract.BillsEntry.CONTENT_URI, bill).getLastPathSegment());
-        ContentValues med = new ContentValues();
-        med.put("medicine_name", medicine);
-        med.put("medicine_id", "101");
-        med.put("med_quantity", 2);
-        med.put("bill_id", billId);
-        resolver.insert(PharmacyContract.MedicineInBillsEntry.CONTENT_URI, med);
-    }
-
     @Test
     public void queueShowsTheDisplayWindowNewestFirstAndTappingShowsThatBill() {
-        storeBill("Older", "OL-1", 3, "Cough syrup 100ml");
-        storeBill("Newest", "NE-1", 1, "Paracetamol 500mg");
-        storeBill("Outside", "OU-1", 30, "Amoxicillin 250mg");
+        Stand.storeBill("Older", "OL-1", "9800000001", 3, 100f, "Cough syrup 100ml:103:1");
+        Stand.storeBill("Newest", "NE-1", "9800000002", 1, 100f, "Paracetamol 500mg:101:2");
+        Stand.storeBill("Outside", "OU-1", "9800000003", 30, 100f, "Amoxicillin 250mg:102:2");
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
         Stand.waitUntil(() -> queue(activity).getAdapter().getItemCount() == 2);
         assertEquals("Newest", queueName(activity, 0));

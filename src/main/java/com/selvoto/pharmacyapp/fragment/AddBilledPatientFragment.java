@@ -352,8 +352,11 @@ public class AddBilledPatientFragment extends Fragment implements LoaderManager.
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // selectRecentAddedBillItem selects nothing if the bill is not yet in
                             // patientDatas. The list only changes when the loader delivers a new
-                            // cursor.
+                            // cursor, whose first row is then the recreated bill: clearing the
+                            // last selection lets that load select it.
                             if(updateBillIntoCurrentList(billId)){
+                                lastItemClicked = -1;
+                                userNametoBill = null;
                                 selectRecentAddedBillItem(billId);
                             }
                             else {

@@ -166,8 +166,10 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
                 BillData medicine = readItem(cursor, COL_MEDICINE, DetailBillRecyclerAdapter.MEDICINE);
                 float availableQty = cursor.getFloat(COL_MEDICINE + 7);
                 medicine.setAvailableOnline(availableQty != 0);
-                // While the stock is not known, the prescribed quantity is the limit.
+                // While the stock is not known, the prescribed quantity is the limit; a known stock
+                // also caps the quantity shown.
                 medicine.setAvailableQty(availableQty < 0 ? medicine.getQuantity() : availableQty);
+                medicine.setQuantity(Math.min(medicine.getQuantity(), medicine.getAvailableQty()));
                 if (availableQty < 0 && medicine.getItemId() != null) {
                     unknownStock.add(medicine.getItemId());
                 }
