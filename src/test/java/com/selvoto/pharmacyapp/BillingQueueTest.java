@@ -94,11 +94,15 @@ public class BillingQueueTest {
         return (BillDetailFragment) activity.getFragmentManager().findFragmentByTag(BillingActivity.BILL_DETAIL_FRAGMENT_TAG);
     }
 
-    static String queueName(BillingActivity activity, int position) {
+    static View queueRow(BillingActivity activity, int position) {
         RecyclerView queue = queue(activity);
         queue.measure(0, 0);
         queue.layout(0, 0, 480, 2000);
-        return ((TextView) queue.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvPatientName)).getText().toString();
+        return queue.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String queueName(BillingActivity activity, int position) {
+        return ((TextView) queueRow(activity, position).findViewById(R.id.tvPatientName)).getText().toString();
     }
 
     private List<String> rows(String sql) {
@@ -163,11 +167,11 @@ public class BillingQueueTest {
         Stand.waitUntil(() -> queue(activity).getAdapter().getItemCount() == 2);
         assertEquals("Newest", queueName(activity, 0));
         assertEquals("Older", queueName(activity, 1));
-        CardView firstCard = (CardView) queue(activity).findViewHolderForAdapterPosition(0).itemView;
+        CardView firstCard = (CardView) queueRow(activity, 0);
         assertEquals(activity.getResources().getColor(R.color.white), firstCard.getCardBackgroundColor().getDefaultColor());
         assertEquals("Paracetamol 500mg", detail(activity).getBillDataArrayList().get(2).getName());
 
-        queue(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        queueRow(activity, 1).performClick();
         assertEquals("Older", detail(activity).getPatient().getName());
         assertEquals("Cough syrup 100ml", detail(activity).getBillDataArrayList().get(2).getName());
 
