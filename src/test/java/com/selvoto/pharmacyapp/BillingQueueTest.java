@@ -2,6 +2,7 @@ package com.selvoto.pharmacyapp;
 
 import android.app.Fragment;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
@@ -18,6 +19,7 @@ import com.selvoto.pharmacyapp.data.PharmacyContract;
 import com.selvoto.pharmacyapp.data.dto.BillData;
 import com.selvoto.pharmacyapp.dnssd.DNSSDHelper;
 import com.selvoto.pharmacyapp.fragment.BillDetailFragment;
+import com.selvoto.pharmacyapp.service.CloseService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,9 +143,18 @@ public class BillingQueueTest {
         assertEquals(queueName(activity, 0), detail(activity).getPatient().getName());
         assertTrue(detail(activity).getBillDataArrayList().size() > 2);
 
-        DNSSDHelper.getInstance().onReset();
+        // a recreated billing screen does not start a second discovery
+        BillingActivity recreated = Robolectric.buildActivity(BillingActivity.class).setup().get();
+        ShadowNsdManager nsd = Shadow.extract(activity.getSystemService(NsdManager.class));
+        assertEquals(1, nsd.getDiscoveryListeners(DNSSDHelper.SERVICE_TYPE).size());
+
+        // removing the task resets the helper through CloseService, and the flag goes off
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CloseService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(CloseService.class, service).create().get().onTaskRemoved(null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, flag.getVisibility());
+        assertEquals(View.GONE, recreated.findViewById(R.id.service_flag).getVisibility());
+        assertEquals(null, nsd.getDiscoveryListeners(DNSSDHelper.SERVICE_TYPE));
     }
 
     @Test

@@ -264,4 +264,22 @@ public class CreateBillTest {
         assertEquals(150f, bill.getFloat(1), 0);
         bill.close();
     }
+
+    @Test
+    public void withoutTheOverlayGrantSettingsOpenAndTheInvoiceFollowsTheGrant() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        Stand.storeBill("Anita Sharma", "AN-1", "9811111111", 1, 150f, "Paracetamol 500mg:101:4");
+        BillingActivity activity = BillEditTest.openBilling();
+        Stand.waitUntil(() -> BillingQueueTest.detail(activity).getBillDataArrayList().get(2).getAvailableQty() == 40);
+        typeBarCode(activity, 2, "PA0100101");
+        activity.findViewById(R.id.fab_create_bill).performClick();
+        waitForDialog("Create bill").getActionButton(DialogAction.POSITIVE).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        Stand.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && pdf().exists());
+        assertTrue(pdfText().contains("1. Paracetamol 500mg 4.0 2.0 8.0"));
+    }
 }
