@@ -65,18 +65,18 @@ public class BillCreationResponse {
         private String batchid;
         private String expiry;
         private String mfgr;
-        private float mrp;
+        private double mrp;
         private int itemCount;
         private float itemDisc;
         private float itemGross;
         private float CGST;
         private float SGST;
         private float netRate;
-        private float netAmt;
+        private double netAmt;
 
         public LineitemsBean(String itemid, String itemName, String batchid, String expiry, String mfgr,
-                             float mrp, int itemCount, float itemDisc, float itemGross, float CGST,
-                             float SGST, float netRate, float netAmt) {
+                             double mrp, int itemCount, float itemDisc, float itemGross, float CGST,
+                             float SGST, float netRate, double netAmt) {
             this.itemid = itemid;
             this.itemName = itemName;
             this.batchid = batchid;
@@ -112,7 +112,7 @@ public class BillCreationResponse {
             return mfgr;
         }
 
-        public float getMrp() {
+        public double getMrp() {
             return mrp;
         }
 
@@ -140,7 +140,7 @@ public class BillCreationResponse {
             return netRate;
         }
 
-        public float getNetAmt() {
+        public double getNetAmt() {
             return netAmt;
         }
     }

@@ -15,7 +15,9 @@ import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -46,6 +48,7 @@ import standin.InventoryServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +163,7 @@ public class CreateBillTest {
 
         // a billed bill's FAB builds the same invoice again from the stored rows
         Stand.waitUntil(() -> BillingQueueTest.detail(activity).isBilled());
+        assertEquals("22.4", ((TextView) BillEditTest.detailRow(activity, 2).findViewById(R.id.tv_item_price)).getText().toString());
         ComponentName viewer = new ComponentName("com.example.pdf", "Viewer");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
@@ -225,10 +229,13 @@ public class CreateBillTest {
 
     @Test
     public void anotherBatchIsOfferedAndAddedToTheBill() {
-        Stand.storeBill("Anita Sharma", "AN-1", "9811111111", 1, 100f, "Amoxicillin 250mg:102:4");
+        Stand.storeBill("Anita Sharma", "AN-1", "9811111111", 1, 300f, "Amoxicillin 250mg:102:4", "Paracetamol 500mg:101:2");
         BillingActivity activity = BillEditTest.openBilling();
-        Stand.waitUntil(() -> BillingQueueTest.detail(activity).getBillDataArrayList().get(2).getAvailableQty() == 5);
+        Stand.waitUntil(() -> BillingQueueTest.detail(activity).getBillDataArrayList().get(2).getAvailableQty() == 5
+                && BillingQueueTest.detail(activity).getBillDataArrayList().get(3).getAvailableQty() == 40);
         typeBarCode(activity, 2, "AM0100102");
+        ((EditText) BillEditTest.detailRow(activity, 0).findViewById(R.id.et_consultation_total)).setText("350");
+        BillEditTest.detailRow(activity, 3).findViewById(R.id.checkbox_billing).performClick();
         activity.findViewById(R.id.fab_create_bill).performClick();
         MaterialDialog offer = waitForDialog("Other batch available");
         offer.getRecyclerView().measure(0, 0);
@@ -236,9 +243,18 @@ public class CreateBillTest {
         offer.getRecyclerView().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!offer.isShowing());
-        assertEquals(4, BillingQueueTest.detail(activity).getBillDataArrayList().size());
-        assertEquals("AM02", BillingQueueTest.detail(activity).getBillDataArrayList().get(3).getBatchId());
-        assertEquals("AM0200102", BillingQueueTest.detail(activity).getBillDataArrayList().get(3).getBarCode());
+        assertEquals(5, BillingQueueTest.detail(activity).getBillDataArrayList().size());
+        assertEquals("AM02", BillingQueueTest.detail(activity).getBillDataArrayList().get(4).getBatchId());
+        assertEquals("AM0200102", BillingQueueTest.detail(activity).getBillDataArrayList().get(4).getBarCode());
+        // what was typed and unticked before Add stays, and the bill is created with it
+        assertEquals("350", ((EditText) BillEditTest.detailRow(activity, 0).findViewById(R.id.et_consultation_total)).getText().toString());
+        assertFalse(((CheckBox) BillEditTest.detailRow(activity, 3).findViewById(R.id.checkbox_billing)).isChecked());
+        createBill(activity);
+        Cursor bill = activity.getContentResolver().query(PharmacyContract.BillsEntry.CONTENT_URI,
+                new String[]{"consultation_fee"}, "bill_created = 1", null, null);
+        bill.moveToFirst();
+        assertEquals(350f, bill.getFloat(0), 0);
+        bill.close();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selvoto.pharmacyapp.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -240,10 +241,10 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
         if (item.getGlobalBillId() != null) {
             mBilledLines.add(new BillCreationResponse.LineitemsBean(item.getItemId(), item.getName(),
                     item.getBatchId(), cursor.getString(first + 13 + offset), cursor.getString(first + 14 + offset),
-                    cursor.getFloat(first + 8 + offset), (int) item.getQuantity(), item.getDiscountMedicine(),
+                    cursor.getDouble(first + 8 + offset), (int) item.getQuantity(), item.getDiscountMedicine(),
                     cursor.getFloat(first + 12 + offset), cursor.getFloat(first + 15 + offset),
                     cursor.getFloat(first + 16 + offset), cursor.getFloat(first + 7 + offset),
-                    cursor.getFloat(first + 9 + offset)));
+                    cursor.getDouble(first + 9 + offset)));
         }
         return item;
     }
@@ -441,7 +442,7 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
 
     /**
      * The item of another batch offered by the availability check becomes a billable medicine
-     * row of this bill.
+     * row of this bill, added to the rows shown so that what was typed or ticked on them stays.
      */
     public void addNewItem(BillItem billItem) {
         String itemId = billItem.getItemId();
@@ -456,8 +457,22 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
         values.put("med_price", billItem.getNetRate());
         values.put("med_item_billed", 1);
         values.put("bill_id", mBillId);
-        getActivity().getContentResolver().insert(PharmacyContract.MedicineInBillsEntry.CONTENT_URI, values);
-        loadBill();
+        Uri uri = getActivity().getContentResolver().insert(PharmacyContract.MedicineInBillsEntry.CONTENT_URI, values);
+        BillData medicine = new BillData();
+        medicine.setViewType(DetailBillRecyclerAdapter.MEDICINE);
+        medicine.setItemType(DetailBillRecyclerAdapter.MEDICINE);
+        medicine.setLocalId((int) ContentUris.parseId(uri));
+        medicine.setItemId(itemId);
+        medicine.setName(billItem.getName());
+        medicine.setBatchId(billItem.getBatchId());
+        medicine.setBarCode(values.getAsString("med_bar_code"));
+        medicine.setItemBilled(true);
+        medicine.setPrice(billItem.getNetRate());
+        medicine.setQuantity(billItem.getAvailableCount());
+        medicine.setAvailableQty(billItem.getAvailableCount());
+        medicine.setAvailableOnline(billItem.getAvailableCount() != 0);
+        mBillDataList.add(medicine);
+        mAdapter.notifyItemInserted(mBillDataList.size() - 1);
     }
 
     @Override
