@@ -87,16 +87,20 @@ public class BarCodeScannerFragment extends Fragment implements Camera.PreviewCa
         if (mCamera == null) {
             return;
         }
-        onPause();
+        releaseCamera();
         ((BillingActivity) getActivity()).setScanResult(rawValue);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        releaseCamera();
     }
 
     /**
      * Stops the preview and releases the camera.
      */
-    @Override
-    public void onPause() {
-        super.onPause();
+    private void releaseCamera() {
         if (mCamera != null) {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
