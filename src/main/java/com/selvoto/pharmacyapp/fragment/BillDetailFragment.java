@@ -69,7 +69,7 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
     private DetailBillRecyclerAdapter mAdapter;
     private View mServiceFlag;
     private OnBillItemClickListener mListener;
-    private int mProfileId = -1, mRegId = -1, mDoctorId = -1, mBillId = -1;
+    private int mProfileId = -1, mDoctorId = -1, mBillId = -1;
     private boolean mBilled;
     private Patient mPatient;
     private BillData mBillDetail = new BillData();
@@ -124,7 +124,6 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
 
     public void setIds(int profileId, int regId, int doctorId, int billId) {
         mProfileId = profileId;
-        mRegId = regId;
         mDoctorId = doctorId;
         mBillId = billId;
         loadBill();
