@@ -139,7 +139,7 @@ public class Utility {
                     Log.e("Error Status", message);
                     Log.e("Error Message", value);
                     if (response.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                        errorMessage = activity.getString(R.string.error_400);
+                        errorMessage = activity.getString(R.string.error_404);
                     } else if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         errorMessage = value + activity.getString(R.string.error_401);
                     } else if (response.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {

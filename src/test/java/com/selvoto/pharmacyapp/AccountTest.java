@@ -2,6 +2,7 @@ package com.selvoto.pharmacyapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.regex.Pattern;
 import standin.InventoryServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +57,21 @@ public class AccountTest {
     }
 
     private Activity register(String... values) {
-        Activity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        return registering(values).get();
+    }
+
+    private ActivityController<RegisterActivity> registering(String... values) {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
         for (int i = 0; i < FIELDS.length; i++) {
-            ((EditText) activity.findViewById(FIELDS[i])).setText(values[i]);
+            ((EditText) controller.get().findViewById(FIELDS[i])).setText(values[i]);
         }
-        activity.findViewById(R.id.btnRegister_button).performClick();
-        return activity;
+        controller.get().findViewById(R.id.btnRegister_button).performClick();
+        return controller;
+    }
+
+    /** Volley's network threads alive now: each request queue starts its own. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     private static AlertDialog waitForAlert() {
@@ -137,6 +149,7 @@ public class AccountTest {
 
         LoginActivity second = login("9876543210", "secret1");
         waitForToast("Logout sucessfull, please try to login again");
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         second.findViewById(R.id.email_sign_in_button).performClick();
         assertEquals(BillingActivity.class.getName(), waitForStart(second).getComponent().getClassName());
         assertEquals(2, doctorCount());
@@ -178,16 +191,27 @@ public class AccountTest {
     }
 
     @Test
+    public void leavingTheRegisterScreenDuringItsRequestClosesTheProgress() {
+        ActivityController<RegisterActivity> controller = registering(FORM);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutTheServerEachCallShowsNoConnection() {
         String noConnection = RuntimeEnvironment.getApplication().getString(R.string.no_connection);
         register(FORM);
         Stand.waitUntil(() -> noConnection.equals(Stand.dialogText(android.R.id.message)));
+        long threads = volleyThreads();
         Dialog first = ShadowDialog.getLatestDialog();
         login("9876543210", "secret1");
         Stand.waitUntil(() -> ShadowDialog.getLatestDialog() != first && noConnection.equals(Stand.dialogText(android.R.id.message)));
         Dialog second = ShadowDialog.getLatestDialog();
         resetPassword("9876543210");
         Stand.waitUntil(() -> ShadowDialog.getLatestDialog() != second && noConnection.equals(Stand.dialogText(android.R.id.message)));
+        // the calls share one request queue
+        assertEquals(threads, volleyThreads());
     }
 
     private static int doctorCount() {

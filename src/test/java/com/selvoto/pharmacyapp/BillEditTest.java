@@ -84,6 +84,9 @@ public class BillEditTest {
         RecyclerView results = (RecyclerView) search.getDialog().findViewById(R.id.searchable_items_recycler_view);
         EditText query = (EditText) search.getDialog().findViewById(R.id.edtSearch);
         Stand.waitUntil(() -> results.getAdapter().getItemCount() == 3);
+        // a bill stored while the dialog is open reloads its list
+        Stand.storeBill("Dev Patel", "DE-4", "9844444444", 40, 100f);
+        Stand.waitUntil(() -> results.getAdapter().getItemCount() == 4);
         query.setText("Bharat");
         Stand.waitUntil(() -> results.getAdapter().getItemCount() == 1);
         query.setText("98333");

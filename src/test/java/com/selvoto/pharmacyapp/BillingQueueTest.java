@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.CardView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.selvoto.pharmacyapp.activity.BillingActivity;
 import com.selvoto.pharmacyapp.data.PharmacyContract;
 import com.selvoto.pharmacyapp.data.dto.BillData;
+import com.selvoto.pharmacyapp.dnssd.ChatConnection;
 import com.selvoto.pharmacyapp.dnssd.DNSSDHelper;
 import com.selvoto.pharmacyapp.fragment.BillDetailFragment;
 import com.selvoto.pharmacyapp.service.CloseService;
@@ -31,10 +33,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -158,21 +164,50 @@ public class BillingQueueTest {
     }
 
     @Test
-    public void aLineThatIsNoPrescriptionIsSkipped() throws Exception {
-        List<String> example = Files.readAllLines(Paths.get(System.getProperty("stub.dir"), "prescriptions.jsonl"));
+    public void aLineThatIsNoPrescriptionIsSkippedAndAMedicineListedThriceIsSummed() throws Exception {
+        String sunita = Files.readAllLines(Paths.get(System.getProperty("stub.dir"), "prescriptions.jsonl")).get(1);
+        String paracetamol = "{\"name\":\"Paracetamol 500mg\",\"route\":\"TABLET\",\"goFrugalItemId\":\"101\","
+                + "\"medicineQuantity\":{\"dosesPerDay\":1,\"days\":2}}";
         File input = File.createTempFile("prescriptions", ".jsonl");
         input.deleteOnExit();
-        Files.write(input.toPath(), java.util.Arrays.asList("hello from the doctor", example.get(1)));
+        Files.write(input.toPath(), java.util.Arrays.asList("hello from the doctor", "null",
+                sunita.substring(0, sunita.indexOf("\"listOfMedicine\"")) + "\"listOfMedicine\":[" + paracetamol + "," + paracetamol + "," + paracetamol + "]}"));
         BillingActivity activity = startWithDoctorApp(input.getPath());
         Stand.waitUntil(() -> acks() == 1 && queue(activity).getAdapter().getItemCount() == 1);
         assertEquals("Sunita Devi", queueName(activity, 0));
         assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("[Paracetamol 500mg:6.0]", rows("medicine_name || ':' || med_quantity").toString());
+    }
+
+    @Test
+    public void aDoctorsAppThatConnectsToThePharmacyIsAskedForItsBills() throws Exception {
+        ChatConnection connection = new ChatConnection(new Handler(Looper.getMainLooper()), null, RuntimeEnvironment.getApplication());
+        Socket doctor = null;
+        for (int i = 0; doctor == null; i++) {
+            try {
+                doctor = new Socket("127.0.0.1", 1300);
+            } catch (java.net.ConnectException e) {
+                assertTrue(i < 100);
+                Thread.sleep(50);
+            }
+        }
+        // a second server cannot take the port, and tearing it down is safe
+        new ChatConnection(new Handler(Looper.getMainLooper())).tearDown();
+        doctor.setSoTimeout(10000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(doctor.getInputStream(), StandardCharsets.UTF_8));
+        assertEquals("bill_pharmacy", in.readLine());
+        new PrintWriter(doctor.getOutputStream(), true).println(
+                Files.readAllLines(Paths.get(System.getProperty("stub.dir"), "prescriptions.jsonl")).get(1));
+        assertTrue(in.readLine().contains("\"status\":2"));
+        assertEquals(1, count(PharmacyContract.BillsEntry.CONTENT_URI));
+        connection.tearDown();
+        doctor.close();
     }
 
     @Test
     public void queueShowsTheDisplayWindowNewestFirstAndTappingShowsThatBill() {
         Stand.storeBill("Older", "OL-1", "9800000001", 3, 100f, "Cough syrup 100ml:103:1");
-        Stand.storeBill("Newest", "NE-1", "9800000002", 1, 100f, "Paracetamol 500mg:101:2");
+        long newest = Stand.storeBill("Newest", "NE-1", "9800000002", 1, 100f, "Paracetamol 500mg:101:2");
         Stand.storeBill("Outside", "OU-1", "9800000003", 30, 100f, "Amoxicillin 250mg:102:2");
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
         Stand.waitUntil(() -> queue(activity).getAdapter().getItemCount() == 2);
@@ -190,5 +225,11 @@ public class BillingQueueTest {
         BillingActivity showAll = Robolectric.buildActivity(BillingActivity.class).setup().get();
         Stand.waitUntil(() -> queue(showAll).getAdapter().getItemCount() == 3);
         assertEquals("Outside", queueName(showAll, 2));
+
+        // a reload with fewer rows keeps the tapped bill selected
+        queueRow(showAll, 2).performClick();
+        resolver.delete(PharmacyContract.BillsEntry.CONTENT_URI, "_id = ?", new String[]{String.valueOf(newest)});
+        Stand.waitUntil(() -> queue(showAll).getAdapter().getItemCount() == 2);
+        assertEquals("Outside", detail(showAll).getPatient().getName());
     }
 }

@@ -159,7 +159,9 @@ public class CreateBillTest {
         choose(1);
         Intent email = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals(pdf().getPath(), ((android.net.Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("content://com.selvoto.pharmacyapp.fileprovider/saved_invoice_pdfs/patient_prescription.pdf",
+                email.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((email.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // a billed bill's FAB builds the same invoice again from the stored rows
         Stand.waitUntil(() -> BillingQueueTest.detail(activity).isBilled());
@@ -205,6 +207,18 @@ public class CreateBillTest {
                 });
         assertArrayEquals(Files.readAllBytes(invoice.toPath()), Files.readAllBytes(printed.toPath()));
         assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
+
+        // a file that is gone fails the print job
+        final boolean[] failed = new boolean[1];
+        new PrintAdapter(new File(invoice.getPath() + ".gone")).onWrite(new PageRange[]{PageRange.ALL_PAGES},
+                ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = true;
+                    }
+                });
+        assertTrue(failed[0]);
     }
 
     @Test

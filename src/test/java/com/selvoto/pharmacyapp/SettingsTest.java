@@ -158,18 +158,20 @@ public class SettingsTest {
     public void invoiceTakesPageSizeMarginFontSizeOrganisationAndGst() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Stand.storeDoctor();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("gst_number", "8/27XYZ;7/29ABCDE1234F1Z5").commit();
         float[] defaultPage = new float[2];
         float[] defaultTitle = titleOf(invoice(), defaultPage);
         assertEquals(595f, defaultPage[0], 1);
         String plain = PdfTextExtractor.getTextFromPage(new PdfReader(invoice().getPath()), 1);
         assertTrue(plain, !plain.contains("Lotus Clinic") && !plain.contains("GSTIN"));
+        assertTrue(plain, plain.contains("GST No.: 29ABCDE1234F1Z5"));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pdf_size_type", "5")
                 .putBoolean("allow_header_spacing", true).putInt("set_pdf_header_spacing", 20)
                 .putBoolean("allow_font_sizing", true).putInt("set_pdf_font_sizing", 12)
-                .putBoolean("allow_pdf_organisation_details", true).putString("pdf_clinic_or_hospital_name", "Lotus Clinic")
-                .putString("gst_number", "8/27XYZ;7/29ABCDE1234F1Z5").commit();
+                .putBoolean("allow_pdf_organisation_details", true).putString("pdf_clinic_or_hospital_name", "Lotus Clinic").commit();
         File custom = invoice();
         float[] page = new float[2];
         float[] title = titleOf(custom, page);

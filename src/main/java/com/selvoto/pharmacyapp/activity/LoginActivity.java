@@ -33,12 +33,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selvoto.pharmacyapp.R;
 import com.selvoto.pharmacyapp.Utility;
 import com.selvoto.pharmacyapp.custom.MyCookieStore;
+import com.selvoto.pharmacyapp.custom.VolleySingleton;
 import com.selvoto.pharmacyapp.data.PharmacyContentProvider;
 import com.selvoto.pharmacyapp.data.PharmacyContract;
 import com.selvoto.pharmacyapp.data.dto.DocData;
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity{
 
         //response from the server
         // Instantiate the RequestQueue.
-        requestQueue = Volley.newRequestQueue(getBaseContext());
+        requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
 
         stringRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://api.pharmacy-backend.example/hospital/reset_password", new Response.Listener<String>() {
             @Override
@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity{
 
         //response from the server
         // Instantiate the RequestQueue.
-        requestQueue = Volley.newRequestQueue(getBaseContext());
+        requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
 
 
         if (input.matches("^[0-9]{10}$")) {
@@ -482,6 +482,8 @@ public class LoginActivity extends AppCompatActivity{
                         CookieHandler.setDefault(new CookieManager(new MyCookieStore(LoginActivity.this), CookiePolicy.ACCEPT_ALL));
 
                         Toast.makeText(LoginActivity.this, "this device already logged in ...", Toast.LENGTH_SHORT).show();
+                        progressBar.cancel();
+                        progressBar.dismiss();
 
                         SharedPreferences loginSharedPreferences =
                                 getSharedPreferences("user_log", MODE_PRIVATE);
@@ -625,7 +627,7 @@ public class LoginActivity extends AppCompatActivity{
 
         // Instantiate the RequestQueue.
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(getBaseContext());
+        requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
 
         // Request a string response from the provided URL.
         StringRequest logoutRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://api.pharmacy-backend.example/hospital/logout", new Response.Listener<String>() {
@@ -667,6 +669,10 @@ public class LoginActivity extends AppCompatActivity{
     @Override
     protected void onStop() {
         super.onStop();
+        // a cancelled request calls no listener, so its progress dialog is closed here
+        if (progressBar != null) {
+            progressBar.dismiss();
+        }
         //cancel the request queue
         if (stringRequest != null){
             stringRequest.cancel();

@@ -312,7 +312,8 @@ public class DetailBillRecyclerAdapter extends RecyclerView.Adapter
     private float getGrandTotal(){
         for(int i=0;i<mDataList.size();i++){
             if(mDataList.get(i).getViewType()==CONSULTATION_HEADER){
-                return mDataList.get(i).getPrice();
+                // an unset fee is stored as -1 and adds nothing
+                return Math.max(mDataList.get(i).getPrice(), 0f);
             }
         }
         return 0f;

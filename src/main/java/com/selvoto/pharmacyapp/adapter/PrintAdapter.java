@@ -54,9 +54,10 @@ public class PrintAdapter extends PrintDocumentAdapter {
             writeResultCallback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
         } catch (FileNotFoundException ee) {
-            // Failures are ignored; the streams are closed below
+            // Failures are reported to the print job; the streams are closed below
+            writeResultCallback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
-            // Failures are ignored; the streams are closed below
+            writeResultCallback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 // Either stream stays null if opening failed, hence the null checks.

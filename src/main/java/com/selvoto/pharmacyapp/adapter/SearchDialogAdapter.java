@@ -165,7 +165,9 @@ public class SearchDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemLayoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onItemForwarded(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onItemForwarded(getAdapterPosition());
+                    }
                 }
             });
         }
@@ -204,10 +206,13 @@ public class SearchDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             unchecked = (ImageButton) itemLayoutView.findViewById(R.id.btn_unchecked);
             editButton = (ImageButton) itemLayoutView.findViewById(R.id.edit_search_item);
             tvUserName = (TextView) itemLayoutView.findViewById(R.id.tv_patient_userName);
+            editButton.setOnClickListener(this);
             itemLayoutView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onItemForwarded(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.onItemForwarded(getAdapterPosition());
+                    }
                 }
             });
         }

@@ -143,7 +143,8 @@ public class ConvertToPdf {
         emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile));
+        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getString(R.string.file_provider_authority), mediaFile));
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The message/rfc822 type limits the chooser to apps that handle email.
         emailIntent.setType("message/rfc822");
         // When no email app is installed, nothing happens.
@@ -614,7 +615,7 @@ public class ConvertToPdf {
             Font smallFont = new Font();
             smallFont.setSize(7);
 
-            // running total of line item amounts, shared by all bills of the invoice
+            // running total of line item amounts, started again for each bill of the invoice
             double total = 0;
 
             for (BillData billData: mInvoiceDataFormatted) {
@@ -626,6 +627,9 @@ public class ConvertToPdf {
 
                     mBillNumber = billData.getGlobalBillId();
                     mBillDate = billData.getBillDate();
+                    // each bill gets its own rows and sub total; earlier bills are already written
+                    total = 0;
+                    item_table.deleteBodyRows();
 
                     Log.d(LOG_TAG, "inside bill id");
                     Paragraph itemParagraph = new Paragraph();
@@ -924,8 +928,8 @@ public class ConvertToPdf {
                                     Element.ALIGN_RIGHT));
 
                             // The gst_number preference holds entries separated by ';', and each
-                            // entry is split on '/'. In this branch an entry matches when its
-                            // second part equals doctorWebId, and its first part is printed.
+                            // entry is split on '/'. As in the other branch, an entry matches when
+                            // its first part equals doctorWebId, and its second part is printed.
                             // Entries without a '/' are skipped, and when several entries match,
                             // the last one wins.
                             String gstNumbers = mSettingsPreferences.getString("gst_number", null);
@@ -940,8 +944,8 @@ public class ConvertToPdf {
                                 String gstNumber = null;
                                 for (String gstEntry : gstEntries) {
                                     String[] gstParts = gstEntry.split("/");
-                                    if (gstParts != null && gstParts.length > 1 && gstParts[1].equals(doctorWebId)) {
-                                        gstNumber = gstParts[0];
+                                    if (gstParts != null && gstParts.length > 1 && gstParts[0].equals(doctorWebId)) {
+                                        gstNumber = gstParts[1];
                                     }
                                 }
                                 if (gstNumber != null) {
@@ -1501,8 +1505,9 @@ public class ConvertToPdf {
 
 
     public PdfPCell createCellWithSemiBoldFont(String text, float borderWidth, int colspan, int alignment, Font font) {
-        // This sets BOLD on the caller's Font object itself. The same smallFont then stays bold
-        // until the next createCellWithFont-style call sets it back to NORMAL.
+        // A bold copy: the phrase keeps its font, and the caller's Font is set back to NORMAL by
+        // the next createCellWithFont-style call before the table is drawn.
+        font = new Font(font);
         font.setStyle(Font.BOLD);
         PdfPCell pdfCell = new PdfPCell(new Phrase(text,font));
         pdfCell.setPaddingBottom(5);

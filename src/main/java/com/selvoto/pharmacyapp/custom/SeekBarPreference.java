@@ -37,12 +37,13 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         super.onBindView(view);
 
         mSeekBar = (SeekBar) view.findViewById(R.id.seekbar);
-        mSeekBar.setProgress(mProgress);
 
-        // A max of zero or less leaves the SeekBar's own maximum in place.
+        // A max of zero or less leaves the SeekBar's own maximum in place. The max is set first,
+        // so the progress is not clamped to the old one.
         if(maxValue > 0){
             mSeekBar.setMax(maxValue);
         }
+        mSeekBar.setProgress(mProgress);
 
         mSeekBar.setOnSeekBarChangeListener(this);
 

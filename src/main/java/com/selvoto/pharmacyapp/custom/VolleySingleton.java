@@ -25,6 +25,10 @@ public class VolleySingleton {
         return sInstance;
     }
 
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     public <T> void addToRequestQueue(Request<T> request) {
         mRequestQueue.add(request);
     }

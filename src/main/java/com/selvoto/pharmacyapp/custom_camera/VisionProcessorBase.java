@@ -72,6 +72,9 @@ public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
 
   private void detectInVisionImage(
       FirebaseVisionImage image, final FrameMetadata metadata) {
+    // Begin throttling until this frame of input has been processed, either in onSuccess or
+    // onFailure. It is set before detection starts, as a listener may run before this returns.
+    shouldThrottle.set(true);
     detectInImage(image)
         .addOnSuccessListener(
             new OnSuccessListener<T>() {
@@ -93,9 +96,6 @@ public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
                 VisionProcessorBase.this.onFailure(e);
               }
             });
-    // Begin throttling until this frame of input has been processed, either in onSuccess or
-    // onFailure.
-    shouldThrottle.set(true);
   }
 
   /**

@@ -138,7 +138,10 @@ public class ChatConnection {
     public void tearDown() {
       mThread.interrupt();
       try {
-        mServerSocket.close();
+        // null when the socket is not made yet or could not be bound
+        if (mServerSocket != null) {
+          mServerSocket.close();
+        }
       } catch (IOException ioe) {
         Log.e(LOG_TAG, "Error when closing server socket.");
       }
@@ -319,6 +322,7 @@ public class ChatConnection {
         database.setTransactionSuccessful();
       } finally {
         database.endTransaction();
+        database.close();
       }
 
       return billId;
@@ -376,6 +380,7 @@ public class ChatConnection {
                 } else {
                   medicineContentValues.put("med_quantity", prevMedQuantity + 1f);
                 }
+                prevMedQuantity = medicineContentValues.getAsFloat("med_quantity");
                 database.update("medicine_bills_entry", medicineContentValues,
                     "_id =? ", new String[]{String.valueOf(latestMedId)});
               }
@@ -457,7 +462,10 @@ public class ChatConnection {
       @Override
       public void run() {
         try {
-          setSocket(new Socket(mAddress, PORT));
+          // a peer that connected to our server is already on mSocket
+          if (getSocket() == null) {
+            setSocket(new Socket(mAddress, PORT));
+          }
           //sending command to doctor
           if (mRegisteredPatientDatas != null && mRegisteredPatientDatas.size() > 0) {
             //means it is not first time client it is sending details
@@ -514,9 +522,12 @@ public class ChatConnection {
                 Gson gson = new Gson();
                 dataList = gson.fromJson(messageStr, new TypeToken<ArrayList<ReceivedPatientData>>() {
                 }.getType());
-                for (ReceivedPatientData data : dataList) {
-                  if (data.isSync()) {
-                    Log.d(LOG_TAG, "Data synced");
+                // an empty line or a JSON null parses to no list
+                if (dataList != null) {
+                  for (ReceivedPatientData data : dataList) {
+                    if (data.isSync()) {
+                      Log.d(LOG_TAG, "Data synced");
+                    }
                   }
                 }
 
@@ -546,7 +557,7 @@ public class ChatConnection {
                     }
                   } else {
                     Log.d(LOG_TAG, "dataformatted is null");
-                    receivedPatientData = new ReceivedPatientData(data.getPatient().getProfileId(), data.getRegId(), -1);
+                    receivedPatientData = new ReceivedPatientData(-1, -1, -1);
                   }
                   String billJson = gson.toJson(receivedPatientData);
                   sendMessage(billJson);

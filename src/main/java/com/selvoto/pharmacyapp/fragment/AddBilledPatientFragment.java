@@ -255,12 +255,13 @@ public class AddBilledPatientFragment extends Fragment implements LoaderManager.
 
     /**
      * Marks the row at adapterPosition as selected and deselects the previously clicked row when
-     * it differs. Only the changed rows are redrawn.
+     * it differs and is still in the list (a reload may bring fewer rows). Only the changed rows
+     * are redrawn.
      */
     private void setBillAdapter(int adapterPosition){
 
         patientDatas.get(adapterPosition).setSelected(true);
-        if(lastItemClicked!=-1&&lastItemClicked!=adapterPosition) {
+        if(lastItemClicked!=-1&&lastItemClicked!=adapterPosition&&lastItemClicked<patientDatas.size()) {
             patientDatas.get(lastItemClicked).setSelected(false);
             mAdapter.notifyItemChanged(lastItemClicked);
         }

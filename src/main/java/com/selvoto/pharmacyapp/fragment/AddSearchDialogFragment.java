@@ -515,10 +515,6 @@ public class AddSearchDialogFragment
             mRegisteredPatientData.addAll(registeredPatientDatas1);
         } catch (NullPointerException e) {
           e.printStackTrace();
-        } finally {
-          if (data != null) {
-            data.close();
-          }
         }
         break;
     }

@@ -23,10 +23,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selvoto.pharmacyapp.R;
 import com.selvoto.pharmacyapp.Utility;
 import com.selvoto.pharmacyapp.activity.LoginActivity;
+import com.selvoto.pharmacyapp.custom.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -213,7 +213,7 @@ public class RegisterActivityFragment extends Fragment {
         final String[] results = new String[1];
         // The queue and request are kept in fields so onStop can cancel the latest registration
         // attempt.
-        queue = Volley.newRequestQueue(getContext());
+        queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
 
 
         progressBar = new ProgressDialog(getContext());
@@ -286,7 +286,7 @@ public class RegisterActivityFragment extends Fragment {
 
     /**
      * Cancelled Volley requests do not deliver to their listeners. This keeps responses from
-     * reaching a fragment that has stopped.
+     * reaching a fragment that has stopped, and closes the progress dialog no listener will close.
      */
     @Override
     public void onStop() {
@@ -296,6 +296,9 @@ public class RegisterActivityFragment extends Fragment {
         }
         if (queue != null) {
             queue.cancelAll(VOLLEY_TAG_REGISTER);
+        }
+        if (progressBar != null) {
+            progressBar.dismiss();
         }
     }
 

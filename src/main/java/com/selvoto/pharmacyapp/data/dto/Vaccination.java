@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Vaccination entry that sorts by vaccination date through compareTo and is matched by id through
@@ -154,10 +155,10 @@ public class Vaccination implements  Parcelable,Comparable {
         return 0;
     }
 
-    // Orders by vaccination date; unparsable dates compare as equal.
+    // Orders by vaccination date; missing or unparsable dates compare as equal.
     @Override
     public int compareTo(Object o) {
-        if(o instanceof Vaccination)
+        if(o instanceof Vaccination && vaccinationDate != null && ((Vaccination) o).getVaccinationDate() != null)
         {
             Vaccination vaccination=(Vaccination)o;
             // Expects day, full month name and four-digit year, separated by dashes; month names
@@ -287,8 +288,8 @@ public class Vaccination implements  Parcelable,Comparable {
     }
 
     /**
-     * Only the ids are compared; name, dates, price and flags play no part. Each call also writes
-     * a debug log line.
+     * Only the ids are compared (two missing ids are equal); name, dates, price and flags play no
+     * part. Each call also writes a debug log line.
      */
     @Override
     public boolean equals(Object obj) {
@@ -298,9 +299,14 @@ public class Vaccination implements  Parcelable,Comparable {
             if (obj == null) {
                 return false;
             } else
-                return this.getId().equals(other.getId());
+                return Objects.equals(this.getId(), other.getId());
         } else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
     private static final String LOG_TAG = Vaccination.class.getSimpleName();
