@@ -442,9 +442,9 @@ public class Utility {
     }
 
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes
-        // that are not a decodable image yield a null Bitmap.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // Malformed Base64 throws IllegalArgumentException, and bytes that are not a decodable
+        // image yield a null Bitmap.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

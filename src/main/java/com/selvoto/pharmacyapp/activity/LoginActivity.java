@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity{
         });
 
         final  Button resetForgotPassword = (Button) findViewById(R.id.btn_reset_password);
-        resetForgotPassword.setTypeface(Utility.getProximaNovaTypeface(this,1));
+        resetForgotPassword.setTypeface(Utility.getProximaNovaTypeface(this, Utility.SEMI_BOLD));
         resetForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity{
         });
 
         Button mSignInButton = (Button) findViewById(R.id.email_sign_in_button);
-        mSignInButton.setTypeface(Utility.getProximaNovaTypeface(getBaseContext(),0));
+        mSignInButton.setTypeface(Utility.getProximaNovaTypeface(getBaseContext(), Utility.REGULAR));
         Button mRegisterButton = (Button) findViewById(R.id.register_button);
 
 

@@ -41,10 +41,10 @@ public class OpeningActivity extends AppCompatActivity {
         goToMainNavigationIfLoggedIn();
 
         Button mSigninBtn = (Button) findViewById(R.id.btn_sign_in);
-        mSigninBtn.setTypeface(Utility.getProximaNovaTypeface(getBaseContext(), 0));
+        mSigninBtn.setTypeface(Utility.getProximaNovaTypeface(getBaseContext(), Utility.REGULAR));
 
         Button mRegisterBtn = (Button) findViewById(R.id.btn_register_in);
-        mRegisterBtn.setTypeface(Utility.getProximaNovaTypeface(getBaseContext(), 0));
+        mRegisterBtn.setTypeface(Utility.getProximaNovaTypeface(getBaseContext(), Utility.REGULAR));
 
         mSigninBtn.setOnClickListener(new View.OnClickListener() {
             @Override

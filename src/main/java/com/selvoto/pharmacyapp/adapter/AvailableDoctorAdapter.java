@@ -87,16 +87,16 @@ public class AvailableDoctorAdapter extends RecyclerView.Adapter {
         public DoctorViewHolder(View v) {
             super(v);
             tvName = (TextView) v.findViewById(R.id.tvDoctorName);
-            tvName.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvName.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             tvPhoneNumber = (TextView) v.findViewById(R.id.tvDoctorPhoneNumber);
-            tvPhoneNumber.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvPhoneNumber.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             tvQualification = (TextView) v.findViewById(R.id.tvDoctorQualification);
-            tvQualification.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvQualification.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             tvSpecialization = (TextView) v.findViewById(R.id.tvDoctorSpecialization);
-            tvSpecialization.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvSpecialization.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             imgMain = (CircleImageView) v.findViewById(R.id.imgMain);
             v.setOnClickListener(this);

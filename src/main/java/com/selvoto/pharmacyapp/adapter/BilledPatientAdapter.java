@@ -74,7 +74,7 @@ public class BilledPatientAdapter extends RecyclerView.Adapter {
             // Shows the bill update date in the format produced by formatDateToSimpleFormat, with
             // typeface style 3.
             patientViewHolder.tvWaitingTime.setText(Utility.formatDateToSimpleFormat(registeredPatientDataArrayList.get(position).getBillUpdateDate()));
-            patientViewHolder.tvWaitingTime.setTypeface(Utility.getProximaNovaTypeface(mContext,3));
+            patientViewHolder.tvWaitingTime.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.ITALIC));
             // Selected rows get a white card and all others get primaryBlue.
             patientViewHolder.mCardView.setCardBackgroundColor(registeredPatientDataArrayList.get(position).isSelected() ? ContextCompat.getColor(mContext, R.color.white) : ContextCompat.getColor(mContext, R.color.primaryBlue));
         }
@@ -104,13 +104,13 @@ public class BilledPatientAdapter extends RecyclerView.Adapter {
             tvWaitingTime = (TextView)v.findViewById(R.id.waiting_time);
 
             tvName = (TextView) v.findViewById(R.id.tvPatientName);
-            tvName.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvName.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             tvPhoneNumber = (TextView) v.findViewById(R.id.tvPatientPhoneNumber);
-            tvPhoneNumber.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvPhoneNumber.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             tvDoctorName = (TextView) v.findViewById(R.id.tvDoctorName);
-            tvDoctorName.setTypeface(Utility.getProximaNovaTypeface(mContext, 0));
+            tvDoctorName.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.REGULAR));
 
             imgMain = (CircleImageView) v.findViewById(R.id.imgMain);
             ibSync = (ImageButton) v.findViewById(R.id.sync_data);

@@ -1,7 +1,6 @@
 package com.selvoto.pharmacyapp.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -177,7 +176,7 @@ public class DetailBillRecyclerAdapter extends RecyclerView.Adapter
             case HEADER:
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 headerViewHolder.mHeader.setText(mDataList.get(position).getName());
-                headerViewHolder.mHeader.setTypeface(Utility.getProximaNovaTypeface(mContext, Typeface.BOLD));
+                headerViewHolder.mHeader.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.SEMI_BOLD));
                 break;
             case DISPLAY_ONLY:
                 DisplayItemViewHolder displayItemViewHolder=(DisplayItemViewHolder) holder;

@@ -563,7 +563,7 @@ public class ConvertToPdf {
         if(mSettingsPreferences.getBoolean("enable_logo", false)){
             // photo_path is null when it has never been saved, and that null is passed on to
             // addLogoInPdf.
-            SharedPreferences userLogPreferences = mContext.getSharedPreferences("user_log", 0);
+            SharedPreferences userLogPreferences = mContext.getSharedPreferences("user_log", Context.MODE_PRIVATE);
             String path = userLogPreferences.getString("photo_path", null);
             addLogoInPdf(document, path ,25, 0);
         }

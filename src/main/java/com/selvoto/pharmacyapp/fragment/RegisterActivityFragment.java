@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -73,7 +72,7 @@ public class RegisterActivityFragment extends Fragment {
         mBuildingNo = (EditText) rootView.findViewById(R.id.etBuildingNo);
         mCity = (EditText) rootView.findViewById(R.id.etCity);
         mBtnRegister = (Button) rootView.findViewById(R.id.btnRegister_button);
-        mBtnRegister.setTypeface(Utility.getProximaNovaTypeface(getContext(), Typeface.NORMAL));
+        mBtnRegister.setTypeface(Utility.getProximaNovaTypeface(getContext(), Utility.REGULAR));
         mBtnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
