@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.selvoto.pharmacyapp.R;
 import com.selvoto.pharmacyapp.Utility;
 import com.selvoto.pharmacyapp.adapter.BilledPatientAdapter;
+import com.selvoto.pharmacyapp.adapter.SearchDialogAdapter;
 import com.selvoto.pharmacyapp.data.PharmacyContract;
 import com.selvoto.pharmacyapp.data.dto.Patient;
 import com.selvoto.pharmacyapp.data.dto.RegisteredPatientData;
@@ -270,14 +271,14 @@ public class AddBilledPatientFragment extends Fragment implements LoaderManager.
 
     public void addRecentData() {
         Log.d(LOG_TAG, "adding recent data");
-            getLoaderManager().restartLoader(8, null, this);
+            getLoaderManager().restartLoader(Utility.BILL_SEARCH_LOADER, null, this);
 
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(8, null, this);
+        getLoaderManager().initLoader(Utility.BILL_SEARCH_LOADER, null, this);
     }
     /**
      * Establishes a connection to the interacting {@link Activity}.
@@ -318,10 +319,9 @@ public class AddBilledPatientFragment extends Fragment implements LoaderManager.
 
     //Function to add and start SearchDialog fragment
     public void onSearchDialogAdded() {
-        int mRequestCode=17;
-        AddSearchDialogFragment addSearchDialogFragment = AddSearchDialogFragment.newInstance(mRequestCode);
-        // 200 is the request code returned to this fragment as target, and 17 is handed to the
-        // dialog itself. The two are separate values.
+        AddSearchDialogFragment addSearchDialogFragment = AddSearchDialogFragment.newInstance(SearchDialogAdapter.PATIENT_BILLED);
+        // 200 is the request code returned to this fragment as target, apart from the dialog's
+        // own type.
         addSearchDialogFragment.setTargetFragment(AddBilledPatientFragment.this, 200);
         addSearchDialogFragment.show(getActivity().getFragmentManager(), "searchDialog");
     }

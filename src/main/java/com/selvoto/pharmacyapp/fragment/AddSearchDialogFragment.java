@@ -101,8 +101,8 @@ public class AddSearchDialogFragment
 
   };
   /**
-   * Read in onLoadFinished for type 16 with literal indexes: 0 id, 1 name, 2 phone, 3 patient_id,
-   * 4 username. Keep this order.
+   * Read in onLoadFinished for type 16 by COL_REGISTRATION_ID and the COL_PATIENT_* constants.
+   * Keep this order.
    */
   private static final String[] REGISTRATION_COLUMNS = new String[]{
           "patient_reg_entry._id", // 0
@@ -221,9 +221,9 @@ public class AddSearchDialogFragment
               ));
     }
     searchableDatas = new ArrayList<>();
-    // Loader id 7 is shared by initLoader, addData and doSearch, so each search replaces the
+    // UNIFORM_SEARCH_LOADER is shared by initLoader, addData and doSearch, so each search replaces the
     // previous query.
-    getLoaderManager().initLoader(7, null, this);
+    getLoaderManager().initLoader(Utility.UNIFORM_SEARCH_LOADER, null, this);
     addData();
     final EditText editText = (EditText) headerView.findViewById(R.id.edtSearch);
     ImageButton imgBtnRemove = (ImageButton) headerView.findViewById(R.id.btn_remove);
@@ -257,7 +257,7 @@ public class AddSearchDialogFragment
     // checks for null.
     switch (type) {
       // all patients
-      case 15:
+      case SearchDialogAdapter.PATIENT:
         mPatientData = new ArrayList<PatientData>();
         imgSearchIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.male));
         imgSearchIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorAccent));
@@ -265,7 +265,7 @@ public class AddSearchDialogFragment
         mAdapter = new SearchDialogAdapter(mPatientData, type, this);
         break;
       // registered patients
-      case 16:
+      case SearchDialogAdapter.PATIENT_QUEUED:
         mRegisteredPatientData = new ArrayList<RegisteredPatientData>();
         imgSearchIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.male));
         imgSearchIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorAccent));
@@ -273,7 +273,7 @@ public class AddSearchDialogFragment
         mAdapter = new SearchDialogAdapter(mRegisteredPatientData, type, this);
         break;
       // registered patients for billing
-      case 17:
+      case SearchDialogAdapter.PATIENT_BILLED:
         mRegisteredPatientData = new ArrayList<>();
         imgSearchIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.male));
         imgSearchIcon.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorAccent));
@@ -314,12 +314,12 @@ public class AddSearchDialogFragment
     } else if (mRegisteredPatientData != null) {
       switch (type) {
 
-        case 16:
+        case SearchDialogAdapter.PATIENT_QUEUED:
           mListener.callerFragment(SEARCH_FRAG_CALLER);
           mListener.onSearchItemSelected(mRegisteredPatientData.get(position).getPatient().getProfileId(),
                   mRegisteredPatientData.get(position).getName());
           break;
-        case 17:
+        case SearchDialogAdapter.PATIENT_BILLED:
           // For type 17 the first argument is the bill id, not a profile id, and callerFragment is
           // not called first.
           mListener.onSearchItemSelected(mRegisteredPatientData.get(position).getBillId(),
@@ -337,7 +337,7 @@ public class AddSearchDialogFragment
     String queryString = DatabaseUtils.sqlEscapeString("%" + s.toString() + "%");
     bundle.putString(QUERY, queryString);
     Log.d(LOG_TAG, "selectionArgs: " + queryString);
-    getLoaderManager().restartLoader(7, bundle, this);
+    getLoaderManager().restartLoader(Utility.UNIFORM_SEARCH_LOADER, bundle, this);
   }
 
   @Override
@@ -378,21 +378,21 @@ public class AddSearchDialogFragment
       }
     }
     switch (type) {
-      case 15:
+      case SearchDialogAdapter.PATIENT:
         uri = PharmacyContract.PatientEntry.CONTENT_URI;
         sortBy = "datetime(recent) DESC";
         projection = PATIENT_COLUMNS;
         break;
-      case 16:
+      case SearchDialogAdapter.PATIENT_QUEUED:
         // mDisplayTime comes from the display-time preference read in onCreateDialog.
         uri = PharmacyContract.PatientRegistrationEntry.buildRegistrationTypeWithDate(
-                10L,
+                Utility.PATIENT_QUEUED_QUERY,
                 null,
                 Utility.getHoursBeforeDate(mDisplayTime));
         sortBy = "datetime(recent) DESC";
         projection = REGISTRATION_COLUMNS;
         break;
-      case 17:
+      case SearchDialogAdapter.PATIENT_BILLED:
         uri = PharmacyContract.BillsEntry.CONTENT_URI;
         sortBy = "updated_date DESC ";
         projection = REGISTERED_PATIENT_BILL_COLUMNS;
@@ -406,7 +406,7 @@ public class AddSearchDialogFragment
   public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     Log.d(LOG_TAG, " cursor data: search " + DatabaseUtils.dumpCursorToString(data));
     switch (type) {
-      case 15:
+      case SearchDialogAdapter.PATIENT:
         Log.d(LOG_TAG, "inside onLoadFinsish Patient: ");
         Patient patient;
         PatientData patientData;
@@ -441,7 +441,7 @@ public class AddSearchDialogFragment
           patient.setRelationship(relationShip);
           patient.setUsername(pat_usename);
           Log.d(LOG_TAG, "patient phone: " + phone);
-          patientData = new PatientData(name, 100);
+          patientData = new PatientData(name, SearchDialogAdapter.PATIENT_VIEW_TYPE);
           patientData.setPatient(patient);
           Log.d(LOG_TAG, "patient phone from patient data: " + patientData.getPhoneNumber());
           patientDatas.add(patientData);
@@ -454,29 +454,29 @@ public class AddSearchDialogFragment
         }
 
         break;
-      case 16:
+      case SearchDialogAdapter.PATIENT_QUEUED:
         RegisteredPatientData registeredPatientData;
         ArrayList<RegisteredPatientData> registeredPatientDatas = new ArrayList<>();
         mRegisteredPatientData.clear();
         while (data.moveToNext()) {
-          int cursorId = data.getInt(0);
-          String name = data.getString(1);
-          String phoneNumber = data.getString(2);
-          String userName = data.getString(4);
-          int profileId = data.getInt(3);
+          int cursorId = data.getInt(COL_REGISTRATION_ID);
+          String name = data.getString(COL_PATIENT_NAME);
+          String phoneNumber = data.getString(COL_PATIENT_PHONE);
+          String userName = data.getString(COL_PATIENT_USERNAME);
+          int profileId = data.getInt(COL_PATIENT_ID);
           Log.d(LOG_TAG, "patientId: " + profileId);
           Patient mPatient = new Patient();
           mPatient.setName(name);
           mPatient.setProfileId(profileId);
           mPatient.setPhoneNumber(phoneNumber);
           mPatient.setUsername(userName);
-          registeredPatientData = new RegisteredPatientData(mPatient, 200);
+          registeredPatientData = new RegisteredPatientData(mPatient, SearchDialogAdapter.REGISTERED_PATIENT_VIEW_TYPE);
           registeredPatientDatas.add(registeredPatientData);
         }
         if (registeredPatientDatas.size() != 0)
           mRegisteredPatientData.addAll(registeredPatientDatas);
         break;
-      case 17:
+      case SearchDialogAdapter.PATIENT_BILLED:
         RegisteredPatientData registeredPatientData1;
         ArrayList<RegisteredPatientData> registeredPatientDatas1 = new ArrayList<>();
         mRegisteredPatientData.clear();
@@ -507,8 +507,7 @@ public class AddSearchDialogFragment
             registeredPatientData1.setDoctorId(doctorId);
             // Only 1 counts as true; any other stored value, including NULL read as 0, is false.
             registeredPatientData1.setPrescriptionFlag(prescriptionFlag == 1 ? true : false);
-            // This is the same 200 that the two-argument constructor receives for type 16.
-            registeredPatientData1.setViewType(200);
+            registeredPatientData1.setViewType(SearchDialogAdapter.REGISTERED_PATIENT_VIEW_TYPE);
             registeredPatientDatas1.add(registeredPatientData1);
           }
           if (registeredPatientDatas1.size() != 0)
@@ -528,7 +527,7 @@ public class AddSearchDialogFragment
   }
 
   public void addData() {
-    getLoaderManager().restartLoader(7, null, this);
+    getLoaderManager().restartLoader(Utility.UNIFORM_SEARCH_LOADER, null, this);
   }
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
