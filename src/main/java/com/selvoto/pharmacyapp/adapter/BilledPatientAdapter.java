@@ -71,8 +71,8 @@ public class BilledPatientAdapter extends RecyclerView.Adapter {
             patientViewHolder.tvDoctorName.setText(registeredPatientDataArrayList.get(position).getDoctorName());
             // The sync button is hidden on every billed row.
             patientViewHolder.ibSync.setVisibility(View.GONE);
-            // Shows the bill update date in the format produced by formatDateToSimpleFormat, with
-            // typeface style 3.
+            // Shows the bill update date in the format produced by formatDateToSimpleFormat, in
+            // italics.
             patientViewHolder.tvWaitingTime.setText(Utility.formatDateToSimpleFormat(registeredPatientDataArrayList.get(position).getBillUpdateDate()));
             patientViewHolder.tvWaitingTime.setTypeface(Utility.getProximaNovaTypeface(mContext, Utility.ITALIC));
             // Selected rows get a white card and all others get primaryBlue.

@@ -43,6 +43,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.qrcode.WriterException;
 import com.selvoto.pharmacyapp.R;
 import com.selvoto.pharmacyapp.Utility;
+import com.selvoto.pharmacyapp.adapter.DetailBillRecyclerAdapter;
 import com.selvoto.pharmacyapp.adapter.PrintAdapter;
 import com.selvoto.pharmacyapp.data.PharmacyContract;
 import com.selvoto.pharmacyapp.data.dto.BillData;
@@ -520,8 +521,8 @@ public class ConvertToPdf {
     private float getConsultationFees(){
         float fees = 0;
         for (BillData billData : mInvoiceDataFormatted) {
-            // The fee is taken from the first entry with view type 3. If there is none, it is 0.
-            if(billData.getViewType()==3){
+            // The fee is taken from the first CONSULTATION_HEADER entry. If there is none, it is 0.
+            if(billData.getViewType()==DetailBillRecyclerAdapter.CONSULTATION_HEADER){
                 fees = (float) billData.getPrice();
                 Log.d(LOG_TAG,"inside fees is "+billData.getPrice());
                 break;
@@ -620,10 +621,10 @@ public class ConvertToPdf {
 
             for (BillData billData: mInvoiceDataFormatted) {
 
-                // Item type 11 carries the bill lines and totals. Type 12, handled below, carries
-                // the doctor and patient header. mInvoiceDataFormatted is walked in list order, so
+                // Item type DETAILS carries the bill lines and totals. PATIENT, handled below,
+                // carries the doctor and patient header. mInvoiceDataFormatted is walked in list order, so
                 // each section lands in the document in the order its entry appears.
-                if(billData.getItemType()==11){
+                if(billData.getItemType()==DetailBillRecyclerAdapter.DETAILS){
 
                     mBillNumber = billData.getGlobalBillId();
                     mBillDate = billData.getBillDate();
@@ -873,7 +874,7 @@ public class ConvertToPdf {
                     document.add(billParagraph);
                     document.add(itemParagraph);
 
-                }else if(billData.getItemType()==12){
+                }else if(billData.getItemType()==DetailBillRecyclerAdapter.PATIENT){
                     // doctor and patient details of the bill
                     Uri doctorUri = PharmacyContract.DoctorEntry.CONTENT_URI;
                     ContentResolver contentResolver = mContext.getContentResolver();
@@ -1076,7 +1077,7 @@ public class ConvertToPdf {
             Iterator<BillData> billsIterator = mInvoiceDataFormatted.iterator();
             while (billsIterator.hasNext()){
                 BillData billData = billsIterator.next();
-                if(billData.getItemType()==1 && billData.isItemBilled()){
+                if(billData.getItemType()==DetailBillRecyclerAdapter.MEDICINE && billData.isItemBilled()){
 
                     // The header paragraph and the column headings are written once, before the
                     // first billed medicine. With no billed medicines, the empty table created
@@ -1156,10 +1157,10 @@ public class ConvertToPdf {
 
             for (BillData billData: mInvoiceDataFormatted) {
 
-                // Discount entries are type 9. A discount type of 100 belongs to medicines, and
-                // 200 to vaccines. Each matching entry adds one blank row and then one discount
-                // row, four cells each.
-                if(billData.getItemType()==9 && billData.isItemBilled() && billData.getDiscountType()==100){
+                // Discount entries are type DISCOUNT, of discount type DISCOUNT_TYPE_MED here and
+                // DISCOUNT_TYPE_VACC for vaccines. Each matching entry adds one blank row and then
+                // one discount row, four cells each.
+                if(billData.getItemType()==DetailBillRecyclerAdapter.DISCOUNT && billData.isItemBilled() && billData.getDiscountType()==DetailBillRecyclerAdapter.DISCOUNT_TYPE_MED){
 
                     medicine_table.addCell(createCell(" ", 0, 1, Element.ALIGN_CENTER, cellHeight));
                     medicine_table.addCell(createCell(" ", 0, 1, Element.ALIGN_CENTER, cellHeight));
@@ -1202,7 +1203,7 @@ public class ConvertToPdf {
             Iterator<BillData> billsIterator = mInvoiceDataFormatted.iterator();
             while (billsIterator.hasNext()){
                 BillData billData = billsIterator.next();
-                if(billData.getItemType()==7 && billData.isItemBilled()){
+                if(billData.getItemType()==DetailBillRecyclerAdapter.VACCINATION && billData.isItemBilled()){
 
                     // Same rule as the medicine section: the header and columns are written once,
                     // before the first billed vaccine.
@@ -1276,7 +1277,7 @@ public class ConvertToPdf {
 
             for (BillData billData: mInvoiceDataFormatted) {
 
-                if(billData.getItemType()==9 && billData.isItemBilled() && billData.getDiscountType()==200){
+                if(billData.getItemType()==DetailBillRecyclerAdapter.DISCOUNT && billData.isItemBilled() && billData.getDiscountType()==DetailBillRecyclerAdapter.DISCOUNT_TYPE_VACC){
 
                     vaccine_table.addCell(createCell(" ", 0, 1, Element.ALIGN_CENTER, cellHeight));
                     vaccine_table.addCell(createCell(" ", 0, 1, Element.ALIGN_CENTER, cellHeight));

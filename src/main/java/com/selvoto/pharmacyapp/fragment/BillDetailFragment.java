@@ -346,7 +346,7 @@ public class BillDetailFragment extends Fragment implements DetailBillRecyclerAd
     public ArrayList<BillData> getBillDataAfterBilled() {
         ArrayList<BillData> billDataList = new ArrayList<>();
         BillData billData = getBillDetail();
-        billData.setItemType(11);
+        billData.setItemType(DetailBillRecyclerAdapter.DETAILS);
         billData.setTotalcGST(mBillDetail.getTotalcGST());
         billData.setTotalsGST(mBillDetail.getTotalsGST());
         billData.setTotalDiscount(mBillDetail.getTotalDiscount());

@@ -6,8 +6,9 @@ import java.util.List;
 
 /**
  * A row of the bill detail list and an entry of the invoice PDF. viewType picks the list row;
- * itemType picks the PDF section: 1 medicine, 7 vaccine, 9 discount, 11 bill totals with line
- * items, 12 doctor and patient header.
+ * itemType picks the PDF section by DetailBillRecyclerAdapter's codes: MEDICINE, VACCINATION,
+ * DISCOUNT, DETAILS for the bill totals with line items and PATIENT for the doctor and patient
+ * header.
  */
 public class BillData implements Cloneable {
 
