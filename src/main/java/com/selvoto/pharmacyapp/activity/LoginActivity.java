@@ -450,7 +450,7 @@ public class LoginActivity extends AppCompatActivity{
                             );
                             //check whether the doctor is already in the Database
                             if (!isDoctorInDatabase(doctorData.getWebId())) {
-                                long didi = PharmacyContentProvider.insertDoctorData(getContentResolver(), doctorData);
+                                long doctorLocalId = PharmacyContentProvider.insertDoctorData(getContentResolver(), doctorData);
                                 String tempDoctorListGson = getSharedPreferences("doctor_list_pref", MODE_PRIVATE).
                                         getString("doctor_list_key", Utility.DEFAULT_STRING_VALUE);
                                 Log.d(LOG_TAG,"saved doctor list is " + tempDoctorListGson);
@@ -461,7 +461,7 @@ public class LoginActivity extends AppCompatActivity{
                                 }else{
                                     existing_doctor_list = new ArrayList<>();
                                 }
-                                DocData doc = new DocData((int)didi,doctorData.getName(),doctorData.getSpecialization(),doctorData.getPhoneNumber());
+                                DocData doc = new DocData((int)doctorLocalId,doctorData.getName(),doctorData.getSpecialization(),doctorData.getPhoneNumber());
                                 doc.setWebId(doctorData.getWebId());
                                 existing_doctor_list.add(doc);
                                 getSharedPreferences("doctor_list_pref", MODE_PRIVATE).
@@ -561,7 +561,7 @@ public class LoginActivity extends AppCompatActivity{
                             );
                             //check whether the doctor is already in the Database
                             if (!isDoctorInDatabase(doctorData.getWebId())) {
-                                long didi = PharmacyContentProvider.insertDoctorData(getContentResolver(), doctorData);
+                                long doctorLocalId = PharmacyContentProvider.insertDoctorData(getContentResolver(), doctorData);
                                 String tempDoctorListGson = getSharedPreferences("doctor_list_pref", MODE_PRIVATE).
                                         getString("doctor_list_key", Utility.DEFAULT_STRING_VALUE);
                                 Log.d(LOG_TAG,"saved doctor list is " + tempDoctorListGson);
@@ -572,7 +572,7 @@ public class LoginActivity extends AppCompatActivity{
                                 }else{
                                     existing_doctor_list = new ArrayList<>();
                                 }
-                                DocData doc = new DocData((int)didi,doctorData.getName(),doctorData.getSpecialization(),doctorData.getPhoneNumber());
+                                DocData doc = new DocData((int)doctorLocalId,doctorData.getName(),doctorData.getSpecialization(),doctorData.getPhoneNumber());
                                 doc.setWebId(doctorData.getWebId());
                                 existing_doctor_list.add(doc);
                                 getSharedPreferences("doctor_list_pref", MODE_PRIVATE).

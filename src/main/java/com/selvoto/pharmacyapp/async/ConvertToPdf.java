@@ -523,7 +523,7 @@ public class ConvertToPdf {
         for (BillData billData : mInvoiceDataFormatted) {
             // The fee is taken from the first CONSULTATION_HEADER entry. If there is none, it is 0.
             if(billData.getViewType()==DetailBillRecyclerAdapter.CONSULTATION_HEADER){
-                fees = (float) billData.getPrice();
+                fees = billData.getPrice();
                 Log.d(LOG_TAG,"inside fees is "+billData.getPrice());
                 break;
             }

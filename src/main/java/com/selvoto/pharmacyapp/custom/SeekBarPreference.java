@@ -74,8 +74,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // When restoring, the current mProgress is the fallback if nothing was persisted.
         // Otherwise the XML default read by onGetDefaultValue is used.
-        int temp = restoreValue ? getPersistedInt(mProgress) : (Integer) defaultValue;
-            setValue(temp);
+        setValue(restoreValue ? getPersistedInt(mProgress) : (Integer) defaultValue);
 
     }
 

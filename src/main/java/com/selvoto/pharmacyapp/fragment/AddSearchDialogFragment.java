@@ -221,8 +221,8 @@ public class AddSearchDialogFragment
               ));
     }
     searchableDatas = new ArrayList<>();
-    // UNIFORM_SEARCH_LOADER is shared by initLoader, addData and doSearch, so each search replaces the
-    // previous query.
+    // UNIFORM_SEARCH_LOADER is shared by initLoader, addData and doSearch, so each search replaces
+    // the previous query.
     getLoaderManager().initLoader(Utility.UNIFORM_SEARCH_LOADER, null, this);
     addData();
     final EditText editText = (EditText) headerView.findViewById(R.id.edtSearch);
